@@ -1,0 +1,6 @@
+package com.telrivex.jarvis
+
+/**
+ * Only html can change; name and ts stay fixed after construction.
+ */
+private class StudioProject(val name: String, var html: String, val ts: Long)
