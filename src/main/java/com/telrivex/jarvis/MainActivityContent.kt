@@ -48,12 +48,12 @@ internal class MainActivityContent(
             Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                 when (screen.value) {
                     Screen.Home -> HomeScreen(
-                        onStart = { screen.value = Screen.VoiceHome },
-                        onChat = { screen.value = Screen.Chat },
-                        onApps = { screen.value = Screen.Apps },
-                        onCamera = { screen.value = Screen.Camera },
-                        onSettings = { screen.value = Screen.Settings },
-                        onFeature = { route ->
+                        onOpenHologram = { screen.value = Screen.VoiceHome },
+                        onOpenChat = { screen.value = Screen.Chat },
+                        onOpenApps = { screen.value = Screen.Apps },
+                        onOpenCamera = { screen.value = Screen.Camera },
+                        onOpenVoices = { screen.value = Screen.Settings },
+                        onOpenTool = { route ->
                             // The developer feature goes through the pairing dialog;
                             // unknown routes fall back to home.
                             when (route) {
@@ -75,7 +75,7 @@ internal class MainActivityContent(
                                 else -> screen.value = Screen.Home
                             }
                         },
-                        onAiModel = { screen.value = Screen.AiModel },
+                        onOpenModel = { screen.value = Screen.AiModel },
                     )
                     Screen.VoiceHome -> VoiceHomeScreen(
                         onChat = { screen.value = Screen.Chat },
@@ -108,12 +108,12 @@ internal class MainActivityContent(
                     Screen.Memory -> MemoryScreen(onBack = { screen.value = Screen.Home })
                     Screen.Files -> FilesScreen(onBack = { screen.value = Screen.Home })
                     Screen.Web -> WebScreen(onBack = { screen.value = Screen.Home })
-                    Screen.Developer -> WebDeveloperStudioScreen(onBack = { screen.value = Screen.Home }, onAiTools = { screen.value = Screen.AiTools })
+                    Screen.Developer -> WebDeveloperStudioScreen(onBack = { screen.value = Screen.Home }, onFinish = { screen.value = Screen.AiTools })
                     Screen.Automation -> AutomationScreen(onBack = { screen.value = Screen.Home })
                     Screen.AiTools -> AiToolsScreen(
                         onBack = { screen.value = Screen.Home },
                         onSetup = { screen.value = Screen.Setup },
-                        onAddKey = { },
+                        onAddKey = { screen.value = Screen.ApiKeys },
                         isEssential = false,
                         addEnabled = true,
                     )
@@ -123,6 +123,7 @@ internal class MainActivityContent(
                         onBack = { screen.value = Screen.AiTools },
                         consumePairing = activity.pendingPairing,
                         onPairingConsumed = { activity.pendingPairing = null },
+                        onOpenStudio = { screen.value = Screen.Developer },
                     )
                     Screen.ApiKeys -> ApiKeysScreen(onBack = { screen.value = Screen.AiTools })
                     Screen.ImageGen -> ImageGenScreen(onBack = { screen.value = Screen.Home })

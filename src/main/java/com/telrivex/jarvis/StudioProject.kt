@@ -3,4 +3,4 @@ package com.telrivex.jarvis
 /**
  * Only html can change; name and ts stay fixed after construction.
  */
-private class StudioProject(val name: String, var html: String, val ts: Long)
+class StudioProject(val name: String, var html: String, val ts: Long)

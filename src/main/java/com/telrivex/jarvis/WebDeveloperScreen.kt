@@ -221,7 +221,7 @@ private fun DevTile(name: String, title: String, subtitle: String, color: Color,
     Column(
         modifier = modifier
             .border(1.5.dp, color.copy(alpha = 0.9f), RoundedCornerShape(14.dp))
-            .background(tileBg.copy(alpha = 0.92f), RoundedCornerShape(14.dp))
+            .background(TileBg.copy(alpha = 0.92f), RoundedCornerShape(14.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 6.dp, vertical = 10.dp),
         horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally
