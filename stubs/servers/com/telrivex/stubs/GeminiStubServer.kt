@@ -45,7 +45,8 @@ class GeminiStubServer {
         val reply = replyFor(lastUserText(body))
         if (method == "streamGenerateContent") {
             // Server-sent events: the reply in pieces, one "data:" line each.
-            val sse = reply.chunked(200).joinToString("") { "data: ${chunk(it)}\r\n\r\n" }
+            // Pieces of up to 200 code points, so no emoji is cut in half.
+            val sse = Regex("(?s).{1,200}").findAll(reply).joinToString("") { "data: ${chunk(it.value)}\r\n\r\n" }
             send(ex, 200, "text/event-stream", sse)
         } else {
             send(ex, 200, "application/json", chunk(reply))

@@ -1,12 +1,9 @@
 package com.telrivex.jarvis
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -33,7 +30,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.content.ContextCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -87,25 +83,24 @@ private fun openApp(context: Context, status: MutableState<String>, pkg: String,
 // Camera screen: the system camera takes a photo (preview size) and it is shown here.
 @Composable
 fun CameraScreen(onBack: () -> Unit) {
-    val context = LocalContext.current
     val photo = remember { mutableStateOf<Bitmap?>(null) }
     val status = remember { mutableStateOf("") }
     // Cancel karne par null aata hai - pichli photo waisi hi rehti hai.
     val takePhoto = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bmp ->
         if (bmp != null) photo.value = bmp
     }
-    // The manifest declares CAMERA, so the system camera intent needs it granted first.
-    val askCamera = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
-        if (ok) launchCamera(takePhoto, status) else status.value = "Camera permission nahi mili."
-    }
     Column(modifier = Modifier.fillMaxSize().background(appGradient).verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.Top) {
         FeatureHeader("Camera", "Phone ka camera khulta hai - photo yahan dikhegi.", onBack)
         Column(modifier = Modifier.padding(14.dp)) {
+            // The system camera app takes the photo, so no CAMERA permission is needed (the manifest
+            // must not declare it: a declared, ungranted CAMERA makes this intent fail).
             FeatureButton("Photo lo") {
-                val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
-                    PackageManager.PERMISSION_GRANTED
-                if (granted) launchCamera(takePhoto, status) else askCamera.launch(Manifest.permission.CAMERA)
+                try {
+                    takePhoto.launch(null)
+                } catch (e: Exception) {
+                    status.value = "Camera app nahi khul paaya."
+                }
             }
             if (status.value.isNotBlank()) Text(status.value, color = textDim, fontSize = 12.sp,
                 modifier = Modifier.padding(vertical = 6.dp))
@@ -121,14 +116,6 @@ fun CameraScreen(onBack: () -> Unit) {
                 Text("Abhi koi photo nahi li.", color = textDim, fontSize = 13.sp, modifier = Modifier.padding(top = 10.dp))
             }
         }
-    }
-}
-
-private fun launchCamera(takePhoto: ActivityResultLauncher<Void?>, status: MutableState<String>) {
-    try {
-        takePhoto.launch(null)
-    } catch (e: Exception) {
-        status.value = "Camera app nahi mila."
     }
 }
 

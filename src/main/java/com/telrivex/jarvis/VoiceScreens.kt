@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -30,6 +31,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -175,6 +177,11 @@ fun ChatScreen(onBack: () -> Unit) {
     val messages = remember { mutableStateListOf<Pair<String, String>>() }
     var draft by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
+    val listState = rememberLazyListState()
+    // Keeps the newest message in view.
+    LaunchedEffect(messages.size) {
+        if (messages.isNotEmpty()) listState.scrollToItem(messages.size - 1)
+    }
 
     fun send() {
         val text = draft.trim()
@@ -200,6 +207,7 @@ fun ChatScreen(onBack: () -> Unit) {
         FeatureHeader("Chat", "Adix AI se kuch bhi poochho.", onBack)
         LazyColumn(
             Modifier.weight(1f).fillMaxWidth().padding(horizontal = 14.dp),
+            state = listState,
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
             items(messages) { (role, text) ->

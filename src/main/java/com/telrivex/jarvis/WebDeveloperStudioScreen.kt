@@ -601,6 +601,7 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
     val streamHtml = remember { mutableStateOf<String?>(null) }
     val streamThrottle = remember { LongArray(1) }
     val previewThrottle = remember { LongArray(1) }
+    // Auto-run (live preview): streamed code and every new version reload the preview.
     val autoRun = remember { mutableStateOf(true) }
     val streamVersion = remember { mutableStateOf(0) }
     val previewVersion = remember { mutableStateOf(0) }

@@ -31,6 +31,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,22 +47,23 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 class PhoneControlsTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun close() { scenario?.close() }
 
     // Starts the app on Home and taps a tile or chip.
     private fun open(label: String, scroll: Boolean = true): ActivityScenario<MainActivity> {
         appPrefs().edit().putBoolean("setup_skipped", true).commit()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val launched = ActivityScenario.launch(MainActivity::class.java)
+        scenario = launched
         rule.passSplash()
         val node = rule.onNodeWithText(label)
         (if (scroll) node.performScrollTo() else node).performClick()
-        return scenario
+        return launched
     }
 
-    // The last activity the app started, or null.
-    private fun lastStarted(): Intent? {
-        var last: Intent? = null
-        while (true) last = shadowOf(app).nextStartedActivity ?: return last
-    }
+    // The activity the app started last (Robolectric hands out the newest first), or null.
+    private fun lastStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun ActivityScenario<MainActivity>.activity(): MainActivity {
         var a: MainActivity? = null
@@ -80,7 +82,6 @@ class PhoneControlsTest {
     }
 
     @Test fun cameraShowsTakenPhotoAndCancelKeepsIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val act = shadowOf(open("Camera").activity())
         rule.onNodeWithText("Photo lo").performClick()
         val cancelled = act.nextStartedActivityForResult
@@ -123,6 +124,7 @@ class PhoneControlsTest {
         val asked = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CALL_PHONE), asked.requestedPermissions.toList())
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        rule.waitForIdle()
         val dial = lastStarted()
         assertEquals(Intent.ACTION_DIAL, dial?.action)
         assertEquals("tel:12345", dial?.dataString)
@@ -131,16 +133,16 @@ class PhoneControlsTest {
     @Test fun whatsAppKeepsDigitsAndAutoSendsOnlyWithAccessibility() {
         PhoneControl.sendArmedFor = null
         open("Automation")
-        rule.onNodeWithText("WhatsApp number (optional)...").performTextInput("+91 98765-43210")
-        rule.onNodeWithText("WhatsApp message likho...").performTextInput("hi")
-        rule.onNodeWithText("Bhejo").performClick()
-        rule.onNodeWithText("Theek hai, kholo").performClick()
+        rule.onNodeWithText("WhatsApp number (optional)...").performScrollTo().performTextInput("+91 98765-43210")
+        rule.onNodeWithText("WhatsApp message likho...").performScrollTo().performTextInput("hi")
+        rule.onNodeWithText("Bhejo").performScrollTo().performClick()
+        rule.onNodeWithText("Theek hai, kholo").performScrollTo().performClick()
         assertEquals("https://wa.me/919876543210?text=hi", lastStarted()?.dataString)
         assertNull(PhoneControl.sendArmedFor)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             "com.telrivex.jarvis/.JarvisAccessibilityService")
-        rule.onNodeWithText("Bhejo").performClick()
-        rule.onNodeWithText("Bhej do").performClick()
+        rule.onNodeWithText("Bhejo").performScrollTo().performClick()
+        rule.onNodeWithText("Bhej do").performScrollTo().performClick()
         assertEquals("919876543210", PhoneControl.sendArmedFor)
     }
 

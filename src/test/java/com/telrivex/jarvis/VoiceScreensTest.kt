@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.speech.RecognitionService
 import android.speech.SpeechRecognizer
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -61,6 +62,9 @@ class VoiceScreensTest {
         putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
     }
 
+    // The recognizer's callbacks write state outside Compose; apply them as the app's looper would.
+    private fun say(trigger: () -> Unit) = rule.runOnIdle { trigger(); Snapshot.sendApplyNotifications() }
+
     private fun waitForText(text: String) =
         rule.waitUntil(5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
@@ -74,9 +78,9 @@ class VoiceScreensTest {
         rule.onNodeWithText("Bolo").performClick()
         rule.waitForIdle()
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        recognizer.triggerOnPartialResults(heard("namaste"))
+        say { recognizer.triggerOnPartialResults(heard("namaste")) }
         rule.onNodeWithText("Aap: namaste").assertExists()
-        recognizer.triggerOnResults(heard("namaste Adix"))
+        say { recognizer.triggerOnResults(heard("namaste Adix")) }
         waitForText("Jawab: namaste Adix")
         assertEquals("Jawab: namaste Adix", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
     }
@@ -126,7 +130,7 @@ class VoiceScreensTest {
         rule.onNodeWithText("Owner voice").performClick()
         rule.onNodeWithText("Record").performClick()
         rule.waitForIdle()
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("main hoon boss"))
+        say { shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard("main hoon boss")) }
         rule.onNodeWithText("Saved phrase: \"main hoon boss\"").assertExists()
         assertEquals("main hoon boss", appPrefs().getString("owner_voice", null))
         rule.onNodeWithText("Remove").performClick()
