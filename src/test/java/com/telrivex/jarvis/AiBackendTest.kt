@@ -1,5 +1,6 @@
 package com.telrivex.jarvis
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,11 +21,14 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class AiBackendTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val stub = GeminiStubServer()
+
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before fun startStub() {
         System.setProperty("gemini.base.url", stub.start())
@@ -32,6 +36,7 @@ class AiBackendTest {
     }
 
     @After fun stopStub() {
+        scenario?.close()
         stub.stop()
         System.clearProperty("gemini.base.url")
     }
@@ -40,7 +45,7 @@ class AiBackendTest {
         val e = appPrefs().edit()
         prefs.forEach { (k, v) -> if (v is Boolean) e.putBoolean(k, v) else e.putString(k, v as String) }
         e.commit()
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.passSplash()
     }
 
@@ -105,6 +110,9 @@ class AiBackendTest {
         val answer = mutableStateOf("")
         val busy = mutableStateOf(true)
         runBlocking { askDeveloper("loop kaise likhe?", answer, busy) }
+        // The state writes queue Compose's snapshot work on the main looper: run it before the test
+        // ends, or it is dropped and Compose never gets idle in later tests.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Network nahi chal raha. Internet check karo.", answer.value)
         assertFalse(busy.value)
     }

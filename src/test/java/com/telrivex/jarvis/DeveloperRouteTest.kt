@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.telrivex.stubs.GeminiStubServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,11 +27,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class DeveloperRouteTest {
     @get:Rule val rule = createEmptyComposeRule()
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    @After fun closeActivities() = scenarios.forEach { it.close() }
 
     // Home -> Developer chip -> pairing dialog -> Continue -> Relay Connect.
     private fun openRelayConnect(intent: Intent): ActivityScenario<MainActivity> {
         appPrefs().edit().putBoolean("setup_skipped", true).commit()
-        val scenario = ActivityScenario.launch<MainActivity>(intent)
+        val scenario = ActivityScenario.launch<MainActivity>(intent).also { scenarios.add(it) }
         rule.passSplash()
         rule.onNodeWithText("Developer").performClick()
         rule.onNodeWithText("Continue").performClick()
@@ -66,7 +70,7 @@ class DeveloperRouteTest {
             GeminiClient.baseUrl = server.start()
             appPrefs().edit().putString("gemini_key", "test-key").commit()
             GeminiClient.init(ApplicationProvider.getApplicationContext())
-            val scenario = ActivityScenario.launch(ComponentActivity::class.java)
+            val scenario = ActivityScenario.launch(ComponentActivity::class.java).also { scenarios.add(it) }
             lateinit var activity: ComponentActivity
             scenario.onActivity { activity = it; it.setContent { WebDeveloperScreen(onBack = {}) } }
             rule.onNode(hasSetTextAction()).performTextInput("Bakery shop")

@@ -50,6 +50,7 @@ class StudioTest {
     }
 
     @After fun stop() {
+        if (::scenario.isInitialized) scenario.close()
         slow?.stop(0)
         stub.stop()
         System.clearProperty("gemini.base.url")

@@ -46,6 +46,7 @@ class VoiceScreensTest {
     }
 
     @After fun stopStub() {
+        scenario.close()
         stub.stop()
         System.clearProperty("gemini.base.url")
     }
