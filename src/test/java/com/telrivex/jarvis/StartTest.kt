@@ -1,6 +1,7 @@
 package com.telrivex.jarvis
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -27,6 +28,8 @@ class StartTest {
         appPrefs().edit().putBoolean("setup_skipped", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.passSplash()
+            // The hero face is decoded off the main thread by FastImage, then drawn.
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Adix AI").fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText("Video Gen").performClick()
             rule.onNodeWithText("Video Gen: abhi is build mein nahi hai (coming soon).").assertExists()
             rule.onNodeWithText("Tasks").performClick()
