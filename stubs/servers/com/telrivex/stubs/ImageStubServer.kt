@@ -66,8 +66,3 @@ class ImageStubServer {
         ex.responseBody.use { it.write(bytes) }
     }
 }
-
-// Runs the stand-in on its own for manual runs: prints its base URL, then serves until killed.
-fun main() {
-    println(ImageStubServer().start())
-}
