@@ -277,7 +277,7 @@ fun TasksScreen(onBack: () -> Unit, preloadItems: List<Pair<String, Boolean>>? =
  * entries read before it, so a corrupt array yields a partial or empty list, never a crash. An
  * entry without "d" counts as not done.
  */
-private fun loadTasks(prefs: SharedPreferences): List<Pair<String, Boolean>> {
+internal fun loadTasks(prefs: SharedPreferences): List<Pair<String, Boolean>> {
     val out = mutableListOf<Pair<String, Boolean>>()
     try {
         val arr = JSONArray(prefs.getString("tasks", "[]") ?: "[]")

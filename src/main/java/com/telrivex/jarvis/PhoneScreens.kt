@@ -125,14 +125,8 @@ fun BriefingScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val today = remember { SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault()).format(Date()) }
     val prefs = remember { context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE) }
-    // Tasks are {"t": text, "d": done}; only the ones not done are open. Bad JSON reads as empty.
-    val openTasks = remember {
-        runCatching {
-            val arr = JSONArray(prefs.getString("tasks", "[]") ?: "[]")
-            (0 until arr.length()).map { arr.getJSONObject(it) }
-                .filter { !it.optBoolean("d", false) }.map { it.getString("t") }
-        }.getOrDefault(emptyList())
-    }
+    // The Tasks screen's list; only the ones not done are open.
+    val openTasks = remember { loadTasks(prefs).filter { !it.second }.map { it.first } }
     val notes = remember {
         runCatching {
             val arr = JSONArray(prefs.getString("memory_notes", "[]") ?: "[]")

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private fun jarvisPrefs(context: Context) = context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE)
+internal fun jarvisPrefs(context: Context) = context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE)
 
 // Saves the trimmed key and tells GeminiClient, so `available` is true at once. A blank key is
 // refused with the returned message; null means it was saved.

@@ -51,8 +51,6 @@ import kotlinx.coroutines.launch
 private fun hasMicPermission(context: Context): Boolean =
     ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
-private fun voicePrefs(context: Context) = context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE)
-
 /**
  * Voice home: tap the mic, speak, and the AI's reply is shown and spoken back in the chosen
  * persona's voice. Links lead to chat, apps, camera and the voice picker.
@@ -277,7 +275,7 @@ fun VoiceSettingsScreen(onBack: () -> Unit) {
     var girl by remember { mutableStateOf(PersonaGender.isGirl(context)) }
 
     fun choose(g: String) {
-        voicePrefs(context).edit().putString("voice_gender", g).apply()
+        jarvisPrefs(context).edit().putString("voice_gender", g).apply()
         girl = g != "boy"
     }
 
@@ -302,7 +300,7 @@ fun VoiceSettingsScreen(onBack: () -> Unit) {
 fun OwnerVoiceScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val mic = remember { OneShotMic(context) }
-    var phrase by remember { mutableStateOf(voicePrefs(context).getString("owner_voice", "") ?: "") }
+    var phrase by remember { mutableStateOf(jarvisPrefs(context).getString("owner_voice", "") ?: "") }
     var listening by remember { mutableStateOf(false) }
     var status by remember { mutableStateOf("") }
 
@@ -323,7 +321,7 @@ fun OwnerVoiceScreen(onBack: () -> Unit) {
         mic.setOnEnd { text ->
             listening = false
             if (text != null) {
-                voicePrefs(context).edit().putString("owner_voice", text).apply()
+                jarvisPrefs(context).edit().putString("owner_voice", text).apply()
                 phrase = text
                 status = "Saved."
             }
@@ -348,7 +346,7 @@ fun OwnerVoiceScreen(onBack: () -> Unit) {
                 }
                 if (phrase.isNotBlank()) {
                     FeatureButton("Remove", red) {
-                        voicePrefs(context).edit().remove("owner_voice").apply()
+                        jarvisPrefs(context).edit().remove("owner_voice").apply()
                         phrase = ""
                         status = ""
                     }
