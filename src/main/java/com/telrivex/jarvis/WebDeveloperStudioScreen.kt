@@ -668,7 +668,12 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                                 openStudioProject(p, current, history, historyIndex, previewVersion, projectsOpen, status)
                             })
                             val delete = WebDeveloperStudioScreenKtExternalSyntheticLambda5(p, projects, scope, context, current, previewVersion)
-                            StudioChip("dots", "Delete", StudioRed, Modifier.width(50.dp).clickable2 { delete() })
+                            StudioChip("dots", "Delete", StudioRed, Modifier.width(50.dp).clickable2 {
+                                val wasOpen = current.value == p
+                                delete()
+                                // The project opened in its place starts its own history, as when opened from the list.
+                                if (wasOpen) { history.value = listOfNotNull(current.value?.html); historyIndex.value = 0 }
+                            })
                         }
                     }
                 }
@@ -692,7 +697,9 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                             if (streamHtml.value != null) Text("● AI likh raha hai", color = neonCyan, fontSize = 8.sp)
                         }
                         Spacer(Modifier.height(6.dp))
-                        StudioCodeText(streamHtml.value ?: current.value?.html ?: "", streamHtml.value != null, Modifier.fillMaxSize())
+                        // The project's html is a plain var, so its history keys the pane: each new version redraws it.
+                        val code = remember(current.value, history.value, historyIndex.value) { current.value?.html ?: "" }
+                        StudioCodeText(streamHtml.value ?: code, streamHtml.value != null, Modifier.fillMaxSize())
                     }
                     Spacer(Modifier.height(6.dp))
                     // Live preview: the WebView reloads only when the stream or preview version changes.
@@ -711,7 +718,6 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                             StudioChipIcon("code", textDim, Modifier.size(12.dp).clickable2 { onPreviewCodeClick(current, status, draft, editorOpen) })
                         }
                         Spacer(Modifier.height(6.dp))
-                        val previewHtml = streamHtml.value ?: current.value?.html ?: ""
                         AndroidView(
                             factory = { c ->
                                 studioWebView(c) { line ->
@@ -719,7 +725,8 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                                     consoleOpen.value = true
                                 }
                             },
-                            update = { wv -> updateStudioPreview(previewHtml, streamHtml, streamVersion, previewVersion, consoleLines, wv) },
+                            // The page is read when the version changes, which runs before the screen is drawn again.
+                            update = { wv -> updateStudioPreview(streamHtml.value ?: current.value?.html ?: "", streamHtml, streamVersion, previewVersion, consoleLines, wv) },
                             modifier = Modifier.fillMaxWidth().height(260.dp),
                         )
                         if (consoleOpen.value && consoleLines.value.isNotEmpty()) {

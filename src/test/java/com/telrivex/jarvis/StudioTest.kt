@@ -116,6 +116,10 @@ class StudioTest {
         status("Save ho gaya.")
     }
 
+    // The code pane shows each line of the code after its number.
+    private fun pane(code: String) =
+        rule.onNodeWithText(code.lines().mapIndexed { i, line -> "${i + 1}  $line\n" }.joinToString("")).assertExists()
+
     private fun webView(): WebView {
         fun find(v: View): WebView? = v as? WebView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -181,6 +185,31 @@ class StudioTest {
         tap("Projects")
         rule.onNodeWithText("Naya Project 2").assertExists()
         rule.onNodeWithText("Naya Project 1").assertDoesNotExist()
+    }
+
+    @Test fun codePaneAndPreviewFollowEachVersionAndDeleteEndsTheHistory() {
+        openStudioFromHome()
+        newProject()
+        val blank = previewHtml()
+        val plain = "<div>\n<p>one</p>\n</div>"
+        editCode(plain)
+        listOf("Format" to "<div>\n  <p>one</p>\n</div>", "Undo" to plain, "Undo" to blank, "Redo" to plain).forEach { (button, code) ->
+            tap(button)
+            pane(code)
+            assertEquals(code, previewHtml())
+        }
+
+        // Deleting the open project opens the other one, whose Undo cannot step into the deleted one's code.
+        newProject()
+        editCode("<p>two</p>")
+        tap("Projects")
+        rule.onAllNodesWithText("Delete")[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(5_000) { JSONArray(savedProjects()).length() == 1 }
+        tap("Band karo")
+        tap("Undo")
+        status("Undo ke liye kuch nahi hai.")
+        pane(plain)
+        assertEquals(plain, JSONArray(savedProjects()).getJSONObject(0).getString("html"))
     }
 
     @Test fun formatIndentsNestedTagsAndCollapsesBlankLines() {
