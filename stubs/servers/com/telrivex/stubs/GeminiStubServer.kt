@@ -6,32 +6,14 @@
 package com.telrivex.stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.util.Collections
 
-class GeminiStubServer {
+class GeminiStubServer : LocalStubServer("/v1beta/models/") {
     // When true the Smart model answers 429 RESOURCE_EXHAUSTED, as the real API does past its quota.
     var quotaOnSmart = false
     // "model=<name> <raw JSON body>" of every request, newest last.
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
-    private var server: HttpServer? = null
-
-    // Returns the base URL, http://127.0.0.1:PORT.
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/v1beta/models/") { handle(it) }
-        s.start()
-        server = s
-        return "http://127.0.0.1:${s.address.port}"
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
-
-    private fun handle(ex: HttpExchange) {
+    override fun handle(ex: HttpExchange) {
         // Path: /v1beta/models/<model>:<method>
         val (model, method) = ex.requestURI.path.substringAfter("/v1beta/models/").split(":", limit = 2)
             .let { it[0] to it.getOrElse(1) { "" } }
@@ -84,12 +66,7 @@ class GeminiStubServer {
     private fun chunk(text: String) =
         "{\"candidates\":[{\"content\":{\"role\":\"model\",\"parts\":[{\"text\":\"${escape(text)}\"}]}}]}"
 
-    private fun send(ex: HttpExchange, code: Int, type: String, text: String) {
-        val bytes = text.toByteArray()
-        ex.responseHeaders.add("Content-Type", type)
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
-    }
+    private fun send(ex: HttpExchange, code: Int, type: String, text: String) = send(ex, code, type, text.toByteArray())
 
     private fun escape(s: String) = buildString {
         s.forEach { c ->

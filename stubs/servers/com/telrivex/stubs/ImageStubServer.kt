@@ -6,38 +6,21 @@
 package com.telrivex.stubs
 
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
 import javax.imageio.ImageIO
 
-class ImageStubServer {
+class ImageStubServer : LocalStubServer("/prompt/") {
     // Seconds after a served image during which the next request gets 402.
     var gapSeconds = 45
     // The decoded prompts of the images served, newest last.
     val prompts: MutableList<String> = Collections.synchronizedList(mutableListOf())
     private var lastServedMs = 0L
-    private var server: HttpServer? = null
-
-    // Returns the base URL, http://127.0.0.1:PORT.
-    fun start(): String {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/prompt/") { handle(it) }
-        s.start()
-        server = s
-        return "http://127.0.0.1:${s.address.port}"
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
-    }
 
     @Synchronized
-    private fun handle(ex: HttpExchange) {
+    override fun handle(ex: HttpExchange) {
         val now = System.currentTimeMillis()
         val leftMs = lastServedMs + gapSeconds * 1000L - now
         if (lastServedMs > 0 && leftMs > 0) {
@@ -58,11 +41,5 @@ class ImageStubServer {
         lastServedMs = now
         prompts.add(prompt)
         send(ex, 200, "image/png", png)
-    }
-
-    private fun send(ex: HttpExchange, code: Int, type: String, bytes: ByteArray) {
-        ex.responseHeaders.add("Content-Type", type)
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
     }
 }
