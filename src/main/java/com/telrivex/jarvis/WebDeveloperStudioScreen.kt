@@ -1034,15 +1034,15 @@ private fun tidyHtml(code: String): String {
         blankRun = 0
         val closers = Regex("</").findAll(line).count()
         // The second alternative catches one-letter tags like "<p>", which the first misses
-        // because it needs a non-slash character before ">".
-        val openers = Regex("<[a-zA-Z][^>]*[^/]>|<[a-zA-Z]>").findAll(line).count()
+        // because it needs a non-slash character before ">". Void tags such as "<meta>" never close.
+        val openers = Regex("<(?!(?:area|base|br|col|embed|hr|img|input|link|meta|source|track|wbr)\\b)[a-zA-Z][^>]*[^/]>|<[a-zA-Z]>").findAll(line).count()
         val leadingClose = line.startsWith("</")
         // A line starting with "</" is printed one level out; depth itself changes only after
         // printing.
         val d = if (leadingClose) (depth - 1).coerceAtLeast(0) else depth
         out.append("  ".repeat(d)).append(line).append("\n")
         // For "<div><p>hi</p>": 2 openers, 1 closer, so depth rises by one. Stray closers never
-        // push it below zero. Self-closing tags like "<br/>" are not openers, so they leave it alone.
+        // push it below zero. Self-closing tags like "<br/>" and void tags are not openers, so they leave it alone.
         depth = (depth + openers - closers).coerceAtLeast(0)
     }
     return out.toString().trim()

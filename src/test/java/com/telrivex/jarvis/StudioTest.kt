@@ -212,13 +212,13 @@ class StudioTest {
         assertEquals(plain, JSONArray(savedProjects()).getJSONObject(0).getString("html"))
     }
 
-    @Test fun formatIndentsNestedTagsAndCollapsesBlankLines() {
+    @Test fun formatIndentsNestedTagsSkipsVoidTagsAndCollapsesBlankLines() {
         studioWithNewProject()
-        editCode("<div>\n      <p>hi</p>\n<br/>\n<p>x</p>\n</div>\ntext\n\n\nmore")
+        editCode("<div>\n      <p>hi</p>\n<br/>\n<img src=\"a.png\">\n<p>x</p>\n</div>\ntext\n\n\nmore")
         tap("Format")
         status("Code format ho gaya.")
         tap("Edit Code")
-        rule.onNode(hasSetTextAction()).assertTextEquals("<div>\n  <p>hi</p>\n  <br/>\n  <p>x</p>\n</div>\ntext\n\nmore")
+        rule.onNode(hasSetTextAction()).assertTextEquals("<div>\n  <p>hi</p>\n  <br/>\n  <img src=\"a.png\">\n  <p>x</p>\n</div>\ntext\n\nmore")
     }
 
     @Test fun incompleteReplyKeepsTheOldCode() {
