@@ -217,9 +217,9 @@ private fun StudioChipIcon(
             }
 
             "home" -> {
-                // Despite the name, this single closed path traces the whole house outline, with
+                // One closed path traces the whole house outline, with
                 // eaves overhanging the walls by 0.12 of the width on each side.
-                val roof = Path().apply {
+                val house = Path().apply {
                     moveTo(w * 0.5f, h * 0.12f)
                     lineTo(w * 0.9f, h * 0.46f)
                     lineTo(w * 0.78f, h * 0.46f)
@@ -229,7 +229,7 @@ private fun StudioChipIcon(
                     lineTo(w * 0.1f, h * 0.46f)
                     close()
                 }
-                drawPath(roof, c, style = Stroke(stroke, join = StrokeJoin.Round))
+                drawPath(house, c, style = Stroke(stroke, join = StrokeJoin.Round))
             }
             "tools" -> {
                 drawLine(c, Offset(w * 0.2f, h * 0.8f), Offset(w * 0.72f, h * 0.28f), stroke, StrokeCap.Round) // handle
@@ -558,7 +558,7 @@ fun WebDeveloperStudioScreen(onBack: () -> Unit, onFinish: () -> Unit = {}, isPr
 private fun StudioScreenStatic(onBack: () -> Unit) {
     Column(Modifier.fillMaxSize().background(appGradient).verticalScroll(rememberScrollState()).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("<", color = neonCyan, fontSize = 18.sp, modifier = Modifier.clickable2(onBack).padding(horizontal = 8.dp))
+            Text("<", color = neonCyan, fontSize = 18.sp, modifier = Modifier.clickable(onClick = onBack).padding(horizontal = 8.dp))
             Text("Web Developer Studio", color = textMain, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.height(6.dp))
@@ -618,19 +618,19 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
     val micLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted && mic.start()) micOn.value = true
     }
-    DisposableEffect(mic, effect = WebDeveloperStudioScreenKtExternalSyntheticLambda69(mic, prompt, micLevel, status, micOn))
+    DisposableEffect(mic, effect = StudioMicEffect(mic, prompt, micLevel, status, micOn))
 
-    val generate = WebDeveloperStudioScreenKtExternalSyntheticLambda17(context, scope, prompt, busy, status, streamHtml, consoleLines, streamThrottle, previewThrottle, autoRun, streamVersion, projects, current, history, historyIndex, previewVersion)
-    val tapMic = WebDeveloperStudioScreenKtExternalSyntheticLambda14(mic, context, micLauncher, micOn, prompt, status)
-    val fixErrors = WebDeveloperStudioScreenKtExternalSyntheticLambda31(consoleLines, consoleOpen, scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
-    val upgrade = WebDeveloperStudioScreenKtExternalSyntheticLambda42(scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
-    val undo = WebDeveloperStudioScreenKtExternalSyntheticLambda36(current, history, historyIndex, scope, projects, context, status, previewVersion)
-    val save = WebDeveloperStudioScreenKtExternalSyntheticLambda34(draft, current, history, historyIndex, scope, projects, context, autoRun, previewVersion, editorOpen, status)
-    val newProject = WebDeveloperStudioScreenKtExternalSyntheticLambda2(projects, scope, context, current, history, historyIndex, previewVersion, showNewDialog, status)
+    val generate = StudioGenerateAction(context, scope, prompt, busy, status, streamHtml, consoleLines, streamThrottle, previewThrottle, autoRun, streamVersion, projects, current, history, historyIndex, previewVersion)
+    val tapMic = StudioMicTapAction(mic, context, micLauncher, micOn, prompt, status)
+    val fixErrors = StudioFixErrorsAction(consoleLines, consoleOpen, scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
+    val upgrade = StudioUpgradeAction(scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
+    val undo = StudioUndoAction(current, history, historyIndex, scope, projects, context, status, previewVersion)
+    val save = StudioSaveDraftAction(draft, current, history, historyIndex, scope, projects, context, autoRun, previewVersion, editorOpen, status)
+    val newProject = StudioNewProjectAction(projects, scope, context, current, history, historyIndex, previewVersion, showNewDialog, status)
 
     Column(Modifier.fillMaxSize().background(appGradient)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("<", color = neonCyan, fontSize = 18.sp, modifier = Modifier.clickable2(onBack).padding(horizontal = 8.dp))
+            Text("<", color = neonCyan, fontSize = 18.sp, modifier = Modifier.clickable(onClick = onBack).padding(horizontal = 8.dp))
             Text("Web Developer Studio", color = textMain, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.weight(1f))
             Text(current.value?.name ?: "", color = textDim, fontSize = 10.sp, maxLines = 1)
@@ -641,9 +641,9 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Edit Code", color = textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.weight(1f))
-                    StudioChip("dots", "Band karo", textDim, Modifier.width(60.dp).clickable2 { editorOpen.value = false })
+                    StudioChip("dots", "Band karo", textDim, Modifier.width(60.dp).clickable { editorOpen.value = false })
                     Spacer(Modifier.width(4.dp))
-                    StudioChip("edit", "Save", StudioGreen, Modifier.width(60.dp).clickable2 { save() })
+                    StudioChip("edit", "Save", StudioGreen, Modifier.width(60.dp).clickable { save() })
                 }
                 Spacer(Modifier.height(6.dp))
                 TextField(
@@ -658,17 +658,17 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Projects", color = textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.weight(1f))
-                    StudioChip("dots", "Band karo", textDim, Modifier.width(60.dp).clickable2 { projectsOpen.value = false })
+                    StudioChip("dots", "Band karo", textDim, Modifier.width(60.dp).clickable { projectsOpen.value = false })
                 }
                 Column(Modifier.verticalScroll(rememberScrollState())) {
                     if (projects.value.isEmpty()) Text("Abhi koi project nahi hai.", color = textDim, fontSize = 12.sp)
                     projects.value.forEach { p ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(p.name, color = textMain, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f).clickable2 {
+                            Text(p.name, color = textMain, fontSize = 13.sp, maxLines = 1, modifier = Modifier.weight(1f).clickable {
                                 openStudioProject(p, current, history, historyIndex, previewVersion, projectsOpen, status)
                             })
-                            val delete = WebDeveloperStudioScreenKtExternalSyntheticLambda5(p, projects, scope, context, current, previewVersion)
-                            StudioChip("dots", "Delete", StudioRed, Modifier.width(50.dp).clickable2 {
+                            val delete = StudioDeleteProjectAction(p, projects, scope, context, current, previewVersion)
+                            StudioChip("dots", "Delete", StudioRed, Modifier.width(50.dp).clickable {
                                 val wasOpen = current.value == p
                                 delete()
                                 // The project opened in its place starts its own history, as when opened from the list.
@@ -682,8 +682,8 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                     FeatureField(prompt.value, { prompt.value = it }, "Apni website ka idea likho ya bolo...", Modifier.fillMaxWidth())
                     Spacer(Modifier.height(4.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        StudioChip("dots", if (micOn.value) "Mic band" else "Mic", neonCyan, Modifier.weight(1f).clickable2 { tapMic() })
-                        StudioChip("run", if (busy.value) "Ban raha hai..." else "Generate", StudioGreen, Modifier.weight(1f).clickable2 { generate() })
+                        StudioChip("dots", if (micOn.value) "Mic band" else "Mic", neonCyan, Modifier.weight(1f).clickable { tapMic() })
+                        StudioChip("run", if (busy.value) "Ban raha hai..." else "Generate", StudioGreen, Modifier.weight(1f).clickable { generate() })
                     }
                     if (status.value.isNotBlank()) Text(status.value, color = textDim, fontSize = 11.sp)
                     Spacer(Modifier.height(6.dp))
@@ -711,11 +711,11 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                             Spacer(Modifier.weight(1f))
                             if (consoleLines.value.isNotEmpty()) {
                                 Text("⚠ ${consoleLines.value.size}", color = StudioRed, fontSize = 8.sp, fontWeight = FontWeight.Bold,
-                                    modifier = Modifier.clickable2 { consoleOpen.value = !consoleOpen.value }
+                                    modifier = Modifier.clickable { consoleOpen.value = !consoleOpen.value }
                                         .border(1.dp, StudioRed, RoundedCornerShape(8.dp)).padding(horizontal = 5.dp, vertical = 2.dp))
                                 Spacer(Modifier.width(4.dp))
                             }
-                            StudioChipIcon("code", textDim, Modifier.size(12.dp).clickable2 { onPreviewCodeClick(current, status, draft, editorOpen) })
+                            StudioChipIcon("code", textDim, Modifier.size(12.dp).clickable { onPreviewCodeClick(current, status, draft, editorOpen) })
                         }
                         Spacer(Modifier.height(6.dp))
                         AndroidView(
@@ -737,38 +737,38 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
                                 }
                                 Spacer(Modifier.height(4.dp))
                                 Text("AI se theek karao", color = Color.White, fontSize = 8.sp, fontWeight = FontWeight.Bold,
-                                    modifier = Modifier.background(StudioPink, RoundedCornerShape(6.dp)).clickable2 { fixErrors() }
+                                    modifier = Modifier.background(StudioPink, RoundedCornerShape(6.dp)).clickable { fixErrors() }
                                         .padding(horizontal = 8.dp, vertical = 3.dp))
                             }
                         }
                     }
                     Spacer(Modifier.height(6.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        StudioChip("uparrow", "Upgrade", StudioOrange, Modifier.weight(1f).clickable2 { upgrade() })
-                        StudioChip("analyze", "Analyze", StudioPink, Modifier.weight(1f).clickable2 { analyze(scope, current, status, busy, report) })
-                        StudioChip("palette", "Format", DevPurple, Modifier.weight(1f).clickable2 {
+                        StudioChip("uparrow", "Upgrade", StudioOrange, Modifier.weight(1f).clickable { upgrade() })
+                        StudioChip("analyze", "Analyze", StudioPink, Modifier.weight(1f).clickable { analyze(scope, current, status, busy, report) })
+                        StudioChip("palette", "Format", DevPurple, Modifier.weight(1f).clickable {
                             onFormatClick(current, status, history, historyIndex, scope, projects, context, autoRun, previewVersion)
                         })
-                        StudioChip("align", "Align", StudioBlue, Modifier.weight(1f).clickable2 {
+                        StudioChip("align", "Align", StudioBlue, Modifier.weight(1f).clickable {
                             onAlignClick(current, status, history, historyIndex, scope, projects, context, autoRun, previewVersion)
                         })
                     }
                     Spacer(Modifier.height(4.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        StudioChip("undo", "Undo", textDim, Modifier.weight(1f).clickable2 { undo() })
-                        StudioChip("redo", "Redo", textDim, Modifier.weight(1f).clickable2 {
+                        StudioChip("undo", "Undo", textDim, Modifier.weight(1f).clickable { undo() })
+                        StudioChip("redo", "Redo", textDim, Modifier.weight(1f).clickable {
                             doRedo(historyIndex, history, current, scope, projects, context, previewVersion, status)
                         })
-                        StudioChip("edit", "Edit Code", StudioBlue, Modifier.weight(1f).clickable2 { onCodeClick(current, status, draft, editorOpen) })
-                        StudioChip("layers", "New", StudioGreen, Modifier.weight(1f).clickable2 { showNewDialog.value = true })
-                        StudioChip("send", "Export", StudioOrange, Modifier.weight(1f).clickable2 { exportHtml(context, current, status) })
+                        StudioChip("edit", "Edit Code", StudioBlue, Modifier.weight(1f).clickable { onCodeClick(current, status, draft, editorOpen) })
+                        StudioChip("layers", "New", StudioGreen, Modifier.weight(1f).clickable { showNewDialog.value = true })
+                        StudioChip("send", "Export", StudioOrange, Modifier.weight(1f).clickable { exportHtml(context, current, status) })
                     }
                     if (report.value.isNotBlank()) {
                         Spacer(Modifier.height(6.dp))
                         Column(Modifier.fillMaxWidth().border(1.dp, StudioPink, RoundedCornerShape(10.dp)).padding(8.dp)) {
                             Row {
                                 Text("Analyze Report", color = textMain, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                                Text("✕", color = textDim, fontSize = 12.sp, modifier = Modifier.clickable2 { report.value = "" })
+                                Text("✕", color = textDim, fontSize = 12.sp, modifier = Modifier.clickable { report.value = "" })
                             }
                             Text(report.value, color = textDim, fontSize = 11.sp)
                         }
@@ -782,7 +782,7 @@ private fun StudioScreenReal(onBack: () -> Unit, onFinish: () -> Unit) {
             listOf("grid" to "Projects", "home" to "Home", "tools" to "Tools", "profile" to "Profile").forEach { (icon, item) ->
                 val color = if (item == "Projects" && projectsOpen.value) StudioPink else textDim
                 Column(
-                    Modifier.clickable2 { onNavigationClick(item, onBack, onFinish, projectsOpen, status) },
+                    Modifier.clickable { onNavigationClick(item, onBack, onFinish, projectsOpen, status) },
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     StudioChipIcon(icon, color, Modifier.size(16.dp))
@@ -1020,12 +1020,12 @@ private fun highlightLine(line: String): AnnotatedString {
 // pasted HTML readable.
 private fun tidyHtml(code: String): String {
     // Drop the existing indentation of a tag that starts a new line.
-    val broken = code
+    val dedented = code
         .replace(Regex(">\n\\s*<"), ">\n<")
     val out = StringBuilder()
     var depth = 0
     var blankRun = 0
-    for (raw in broken.lines()) {
+    for (raw in dedented.lines()) {
         val line = raw.trim()
         if (line.isEmpty()) {
             // Collapse runs of blank lines into a single one
@@ -1165,7 +1165,7 @@ private fun doRedo(
 // The generate routine asks the model for a full website, stores the result in the
 // project list and history, and updates the status text.
 
-private fun studioScreenRealGenerate(
+private fun generateStudioWebsite(
     context: Context,
     scope: CoroutineScope,
     input: MutableState<String>,
@@ -1251,7 +1251,7 @@ private fun isBusy(busy: MutableState<Boolean>): Boolean = busy.value
 private fun setBusy(busy: MutableState<Boolean>, value: Boolean) { busy.value = value }
 private fun setReport(report: MutableState<String>, text: String) { report.value = text }
 private fun draftHtml(draft: MutableState<String>): String = draft.value
-private fun setShowSaveDialog(showSaveDialog: MutableState<Boolean>, value: Boolean) { showSaveDialog.value = value }
+private fun setEditorOpen(editorOpen: MutableState<Boolean>, value: Boolean) { editorOpen.value = value }
 private fun setShowNewDialog(showNewDialog: MutableState<Boolean>, value: Boolean) { showNewDialog.value = value }
 private fun projects(projects: MutableState<List<StudioProject>>): List<StudioProject> = projects.value
 private fun setProjects(projects: MutableState<List<StudioProject>>, list: List<StudioProject>) { projects.value = list }
@@ -1345,10 +1345,10 @@ private fun saveDraft(
     history: MutableState<List<String>>, hIndex: MutableState<Int>,
     scope: CoroutineScope, projects: MutableState<List<StudioProject>>, context: Context,
     autoRun: MutableState<Boolean>, runTick: MutableState<Int>,
-    showSaveDialog: MutableState<Boolean>, status: MutableState<String>
+    editorOpen: MutableState<Boolean>, status: MutableState<String>
 ) {
     pushHtml(current, history, hIndex, scope, projects, context, autoRun, runTick, draftHtml(draft))
-    setShowSaveDialog(showSaveDialog, false); setStatus(status, "Save ho gaya.")
+    setEditorOpen(editorOpen, false); setStatus(status, "Save ho gaya.")
 }
 
 private fun createNewProject(
@@ -1427,9 +1427,9 @@ private fun onGenerateClick(
     message: MutableState<String>,
     streamHtml: MutableState<String?>,
     consoleLines: MutableState<List<String>>,
-    streamStartedAt: LongArray,
-    lastStreamUpdateAt: LongArray,
-    showPreview: MutableState<Boolean>,
+    streamThrottle: LongArray,
+    previewThrottle: LongArray,
+    autoRun: MutableState<Boolean>,
     streamVersion: MutableState<Int>,
     projects: MutableState<List<StudioProject>>,
     activeProject: MutableState<StudioProject?>,
@@ -1437,7 +1437,7 @@ private fun onGenerateClick(
     historyIndex: MutableState<Int>,
     previewVersion: MutableState<Int>,
 ) {
-    studioScreenRealGenerate(
+    generateStudioWebsite(
         context,
         scope,
         prompt,
@@ -1445,9 +1445,9 @@ private fun onGenerateClick(
         message,
         streamHtml,
         consoleLines,
-        streamStartedAt,
-        lastStreamUpdateAt,
-        showPreview,
+        streamThrottle,
+        previewThrottle,
+        autoRun,
         streamVersion,
         projects,
         activeProject,
@@ -1648,18 +1648,15 @@ private fun onNavigationClick(
     }
 }
 
-private fun Modifier.clickable2(onClick: () -> Unit): Modifier =
-    this.then(Modifier.clickable(onClick = onClick))
-
 /*
  * Turns the new-project action into a no-argument function that forwards its captured scope, context
  * and seven UI states to createNewProject.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda2(private val firstState: MutableState<List<StudioProject>>, private val scope: CoroutineScope, private val context: Context, private val secondState: MutableState<StudioProject?>, private val thirdState: MutableState<List<String>>, private val fourthState: MutableState<Int>, private val fifthState: MutableState<Int>, private val sixthState: MutableState<Boolean>, private val seventhState: MutableState<String>) : () -> Any? {
+class StudioNewProjectAction(private val projects: MutableState<List<StudioProject>>, private val scope: CoroutineScope, private val context: Context, private val current: MutableState<StudioProject?>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val previewVersion: MutableState<Int>, private val showNewDialog: MutableState<Boolean>, private val status: MutableState<String>) : () -> Any? {
     override fun invoke(): Any? {
         // Arguments pass through in exactly the constructor order, so a reordered constructor must
         // be mirrored here.
-        return createNewProject(firstState, scope, context, secondState, thirdState, fourthState, fifthState, sixthState, seventhState)
+        return createNewProject(projects, scope, context, current, history, historyIndex, previewVersion, showNewDialog, status)
     }
 }
 
@@ -1667,9 +1664,9 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda2(private val firstState:
  * Binds one StudioProject to a click, so each project needs its own instance. Each call hands that
  * project, the scope, the context and two states to deleteStudioProject.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda5(private val project: StudioProject, private val firstState: MutableState<List<StudioProject>>, private val scope: CoroutineScope, private val context: Context, private val secondState: MutableState<StudioProject?>, private val thirdState: MutableState<Int>) : () -> Any? {
+class StudioDeleteProjectAction(private val project: StudioProject, private val projects: MutableState<List<StudioProject>>, private val scope: CoroutineScope, private val context: Context, private val current: MutableState<StudioProject?>, private val previewVersion: MutableState<Int>) : () -> Any? {
     override fun invoke(): Any? {
-        return deleteStudioProject(project, firstState, scope, context, secondState, thirdState)
+        return deleteStudioProject(project, projects, scope, context, current, previewVersion)
     }
 }
 
@@ -1677,10 +1674,10 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda5(private val project: St
  * Packages a mic click as a no-argument function that passes its captured mic, context, launcher
  * and three states to onMicClick.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda14(private val mic: OneShotMic, private val context: Context, private val launcher: ManagedActivityResultLauncher<String, Boolean>, private val firstState: MutableState<Boolean>, private val secondState: MutableState<String>, private val thirdState: MutableState<String>) : () -> Any? {
+class StudioMicTapAction(private val mic: OneShotMic, private val context: Context, private val launcher: ManagedActivityResultLauncher<String, Boolean>, private val micOn: MutableState<Boolean>, private val prompt: MutableState<String>, private val status: MutableState<String>) : () -> Any? {
     override fun invoke(): Any? {
         // The result of onMicClick is returned unchanged to whoever invokes this function.
-        return onMicClick(mic, context, launcher, firstState, secondState, thirdState)
+        return onMicClick(mic, context, launcher, micOn, prompt, status)
     }
 }
 
@@ -1693,9 +1690,9 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda14(private val mic: OneSh
  * The two LongArray fields are kept by reference, so any slot written during one call is still
  * there on the next invocation of this same instance.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda17(private val context: Context, private val scope: CoroutineScope, private val firstState: MutableState<String>, private val secondState: MutableState<Boolean>, private val thirdState: MutableState<String>, private val fourthState: MutableState<String?>, private val fifthState: MutableState<List<String>>, private val streamThrottle: LongArray, private val previewThrottle: LongArray, private val sixthState: MutableState<Boolean>, private val seventhState: MutableState<Int>, private val eighthState: MutableState<List<StudioProject>>, private val ninthState: MutableState<StudioProject?>, private val tenthState: MutableState<List<String>>, private val eleventhState: MutableState<Int>, private val twelfthState: MutableState<Int>) : () -> Any? {
+class StudioGenerateAction(private val context: Context, private val scope: CoroutineScope, private val prompt: MutableState<String>, private val busy: MutableState<Boolean>, private val status: MutableState<String>, private val streamHtml: MutableState<String?>, private val consoleLines: MutableState<List<String>>, private val streamThrottle: LongArray, private val previewThrottle: LongArray, private val autoRun: MutableState<Boolean>, private val streamVersion: MutableState<Int>, private val projects: MutableState<List<StudioProject>>, private val current: MutableState<StudioProject?>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val previewVersion: MutableState<Int>) : () -> Any? {
     override fun invoke(): Any? {
-        return onGenerateClick(context, scope, firstState, secondState, thirdState, fourthState, fifthState, streamThrottle, previewThrottle, sixthState, seventhState, eighthState, ninthState, tenthState, eleventhState, twelfthState)
+        return onGenerateClick(context, scope, prompt, busy, status, streamHtml, consoleLines, streamThrottle, previewThrottle, autoRun, streamVersion, projects, current, history, historyIndex, previewVersion)
     }
 }
 
@@ -1703,11 +1700,11 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda17(private val context: C
  * Wraps the fix-errors action as a no-argument function that holds ten UI states, a coroutine scope
  * and a context. Each call runs onFixErrorsClick with them and returns its result.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda31(private val firstState: MutableState<List<String>>, private val secondState: MutableState<Boolean>, private val scope: CoroutineScope, private val thirdState: MutableState<StudioProject?>, private val fourthState: MutableState<String>, private val fifthState: MutableState<Boolean>, private val sixthState: MutableState<List<String>>, private val seventhState: MutableState<Int>, private val eighthState: MutableState<List<StudioProject>>, private val context: Context, private val ninthState: MutableState<Boolean>, private val tenthState: MutableState<Int>) : () -> Any? {
+class StudioFixErrorsAction(private val consoleLines: MutableState<List<String>>, private val consoleOpen: MutableState<Boolean>, private val scope: CoroutineScope, private val current: MutableState<StudioProject?>, private val status: MutableState<String>, private val busy: MutableState<Boolean>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val projects: MutableState<List<StudioProject>>, private val context: Context, private val autoRun: MutableState<Boolean>, private val previewVersion: MutableState<Int>) : () -> Any? {
     override fun invoke(): Any? {
         // The scope goes third and the context tenth. Two states of the same type swapped would
         // still compile.
-        return onFixErrorsClick(firstState, secondState, scope, thirdState, fourthState, fifthState, sixthState, seventhState, eighthState, context, ninthState, tenthState)
+        return onFixErrorsClick(consoleLines, consoleOpen, scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
     }
 }
 
@@ -1715,11 +1712,11 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda31(private val firstState
  * Captures nine UI states, a coroutine scope and a context so the save action can run later as a
  * no-argument call to saveDraft.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda34(private val firstState: MutableState<String>, private val secondState: MutableState<StudioProject?>, private val thirdState: MutableState<List<String>>, private val fourthState: MutableState<Int>, private val scope: CoroutineScope, private val fifthState: MutableState<List<StudioProject>>, private val context: Context, private val sixthState: MutableState<Boolean>, private val seventhState: MutableState<Int>, private val eighthState: MutableState<Boolean>, private val ninthState: MutableState<String>) : () -> Any? {
+class StudioSaveDraftAction(private val draft: MutableState<String>, private val current: MutableState<StudioProject?>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val scope: CoroutineScope, private val projects: MutableState<List<StudioProject>>, private val context: Context, private val autoRun: MutableState<Boolean>, private val previewVersion: MutableState<Int>, private val editorOpen: MutableState<Boolean>, private val status: MutableState<String>) : () -> Any? {
     override fun invoke(): Any? {
         // The compiler cannot catch two states of the same type passed in the wrong slot, so keep
         // this list aligned with saveDraft's parameters.
-        return saveDraft(firstState, secondState, thirdState, fourthState, scope, fifthState, context, sixthState, seventhState, eighthState, ninthState)
+        return saveDraft(draft, current, history, historyIndex, scope, projects, context, autoRun, previewVersion, editorOpen, status)
     }
 }
 
@@ -1727,10 +1724,10 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda34(private val firstState
  * Defers the undo action: the six captured states, the scope and the context go to
  * onUndoClick each time the function is invoked.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda36(private val firstState: MutableState<StudioProject?>, private val secondState: MutableState<List<String>>, private val thirdState: MutableState<Int>, private val scope: CoroutineScope, private val fourthState: MutableState<List<StudioProject>>, private val context: Context, private val fifthState: MutableState<String>, private val sixthState: MutableState<Int>) : () -> Any? {
+class StudioUndoAction(private val current: MutableState<StudioProject?>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val scope: CoroutineScope, private val projects: MutableState<List<StudioProject>>, private val context: Context, private val status: MutableState<String>, private val previewVersion: MutableState<Int>) : () -> Any? {
     override fun invoke(): Any? {
         // The same state objects are passed on every call.
-        return onUndoClick(firstState, secondState, thirdState, scope, fourthState, context, fifthState, sixthState)
+        return onUndoClick(current, history, historyIndex, scope, projects, context, status, previewVersion)
     }
 }
 
@@ -1738,11 +1735,11 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda36(private val firstState
  * Holds the upgrade action as a no-argument function. Calling it passes the scope, eight UI
  * states and the context to onUpgradeClick in the order they were captured.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda42(private val scope: CoroutineScope, private val firstState: MutableState<StudioProject?>, private val secondState: MutableState<String>, private val thirdState: MutableState<Boolean>, private val fourthState: MutableState<List<String>>, private val fifthState: MutableState<Int>, private val sixthState: MutableState<List<StudioProject>>, private val context: Context, private val seventhState: MutableState<Boolean>, private val eighthState: MutableState<Int>) : () -> Any? {
+class StudioUpgradeAction(private val scope: CoroutineScope, private val current: MutableState<StudioProject?>, private val status: MutableState<String>, private val busy: MutableState<Boolean>, private val history: MutableState<List<String>>, private val historyIndex: MutableState<Int>, private val projects: MutableState<List<StudioProject>>, private val context: Context, private val autoRun: MutableState<Boolean>, private val previewVersion: MutableState<Int>) : () -> Any? {
     override fun invoke(): Any? {
         // Here the scope leads the argument list, and the order must match onUpgradeClick
         // exactly.
-        return onUpgradeClick(scope, firstState, secondState, thirdState, fourthState, fifthState, sixthState, context, seventhState, eighthState)
+        return onUpgradeClick(scope, current, status, busy, history, historyIndex, projects, context, autoRun, previewVersion)
     }
 }
 
@@ -1750,8 +1747,8 @@ class WebDeveloperStudioScreenKtExternalSyntheticLambda42(private val scope: Cor
  * Adapts registerMicCallbacks to the (DisposableEffectScope) -> DisposableEffectResult shape that a
  * disposable effect supplies. The incoming scope is the receiver, and the captured mic and four states follow.
  */
-class WebDeveloperStudioScreenKtExternalSyntheticLambda69(private val mic: OneShotMic, private val firstState: MutableState<String>, private val secondState: MutableState<Float>, private val thirdState: MutableState<String>, private val fourthState: MutableState<Boolean>) : (DisposableEffectScope) -> DisposableEffectResult {
+class StudioMicEffect(private val mic: OneShotMic, private val prompt: MutableState<String>, private val micLevel: MutableState<Float>, private val status: MutableState<String>, private val micOn: MutableState<Boolean>) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
-        return effectScope.registerMicCallbacks(mic, firstState, secondState, thirdState, fourthState)
+        return effectScope.registerMicCallbacks(mic, prompt, micLevel, status, micOn)
     }
 }
