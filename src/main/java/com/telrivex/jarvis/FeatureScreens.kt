@@ -207,9 +207,8 @@ private fun GmailHubScreen(onBack: () -> Unit) {
 @Composable
 fun TasksScreen(onBack: () -> Unit, preloadItems: List<Pair<String, Boolean>>? = null) {
     val ctx = LocalContext.current
-    // Mode 0 is Context.MODE_PRIVATE; tasks share the "jarvis2" file with any other key stored
-    // there.
-    val prefs = remember { ctx.getSharedPreferences("jarvis2", 0) }
+    // Tasks share the "jarvis2" file with any other key stored there.
+    val prefs = remember { ctx.getSharedPreferences("jarvis2", Context.MODE_PRIVATE) }
     // Filled once when the screen enters composition. A non-null preloadItems replaces the stored
     // tasks and is not written back until the first add, toggle or delete, which then overwrites
     // "tasks".
@@ -488,11 +487,11 @@ fun DeveloperScreen(onBack: () -> Unit) {
     }
 }
 
-private fun AutomationScreenlambda102(state: MutableState<String>): String {
+private fun readResult(state: MutableState<String>): String {
     return state.value
 }
 
-private fun AutomationScreenlambda103(state: MutableState<String>, value: String) {
+private fun setResult(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -500,15 +499,15 @@ private fun AutomationScreenlambda105(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun AutomationScreenlambda106(state: MutableState<Boolean>, value: Boolean) {
+private fun setTorchOn(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun AutomationScreenlambda108(state: MutableState<String>): String {
+private fun readQuery(state: MutableState<String>): String {
     return state.value
 }
 
-private fun AutomationScreenlambda111(state: MutableState<String>): String {
+private fun readMessage(state: MutableState<String>): String {
     return state.value
 }
 
@@ -520,11 +519,11 @@ private fun AutomationScreenlambda117(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun AutomationScreenlambda118(state: MutableState<Boolean>, value: Boolean) {
+private fun setConfirmOpen(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun AutomationScreenlambda120(state: MutableState<String>): String {
+private fun readCallNumber(state: MutableState<String>): String {
     return state.value
 }
 
@@ -532,47 +531,47 @@ private fun AutomationScreenlambda123(state: MutableState<String>): String {
     return state.value
 }
 
-private fun AutomationScreenlambda124(state: MutableState<String>, value: String) {
+private fun setPendingCall(state: MutableState<String>, value: String) {
     state.value = value
 }
 
-private fun AutomationScreentoggleTorch(
+private fun toggleTorch(
     isPreview: Boolean,
     context: Context,
     result: MutableState<String>,
     torchOn: MutableState<Boolean>
 ) {
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
     // This runs only outside preview, and result is written before torchOn is derived from it.
-    AutomationScreenlambda103(result, PhoneControl.runImmediate(context, PhoneControl.Cmd.Torch(null)))
+    setResult(result, PhoneControl.runImmediate(context, PhoneControl.Cmd.Torch(null)))
     // The torch flag is read back from the reply text: it becomes true only if that text contains
     // "ON" (case-sensitive), so changes to the reply wording in PhoneControl also change this
     // flag.
-    AutomationScreenlambda106(torchOn, AutomationScreenlambda102(result).contains("ON"))
+    setTorchOn(torchOn, readResult(result).contains("ON"))
 }
 
-private fun AutomationScreendial(context: Context, result: MutableState<String>, number: String) {
+private fun dial(context: Context, result: MutableState<String>, number: String) {
     try {
         // ACTION_DIAL only opens the dialer with the number filled in, so it needs no runtime
         // permission.
         context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "Dialer nahi khul paaya.")
+        setResult(result, "Dialer nahi khul paaya.")
     }
 }
 
-private fun AutomationScreencallNow(context: Context, result: MutableState<String>, number: String) {
+private fun callNow(context: Context, result: MutableState<String>, number: String) {
     try {
         context.startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$number")))
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "Call nahi lag paayi.")
+        setResult(result, "Call nahi lag paayi.")
     }
 }
 
-private fun AutomationScreentapCall(
+private fun tapCall(
     isPreview: Boolean,
     context: Context,
     callPermLauncher: ManagedActivityResultLauncher<String, Boolean>?,
@@ -580,21 +579,21 @@ private fun AutomationScreentapCall(
     result: MutableState<String>,
     pendingCall: MutableState<String>
 ) {
-    val num = AutomationScreenlambda120(callNumber).trim()
+    val num = readCallNumber(callNumber).trim()
     // The empty check comes before the preview check, so a blank number gets the "write a number"
     // prompt even in preview.
-    if (num.isEmpty()) { AutomationScreenlambda103(result, "Pehle number likho."); return }
-    if (isPreview) { AutomationScreenlambda103(result, "Preview mein disabled."); return }
+    if (num.isEmpty()) { setResult(result, "Pehle number likho."); return }
+    if (isPreview) { setResult(result, "Preview mein disabled."); return }
     val granted = ContextCompat.checkSelfPermission(
         context, Manifest.permission.CALL_PHONE
     ) == PackageManager.PERMISSION_GRANTED
     // ACTION_CALL is sent only after CALL_PHONE is confirmed granted. callNow's catch also reports
     // a call that the system refuses.
     if (granted) {
-        AutomationScreencallNow(context, result, num)
+        callNow(context, result, num)
     } else {
         // Permission milne ke baad call karne ke liye number yaad rakho
-        AutomationScreenlambda124(pendingCall, num)
+        setPendingCall(pendingCall, num)
         // pendingCall is stored before the permission prompt so the launcher's result handler can
         // read the number. If the launcher is null, no prompt appears, but pendingCall still keeps
         // the number.
@@ -602,9 +601,9 @@ private fun AutomationScreentapCall(
     }
 }
 
-private fun AutomationScreenlockScreen(isPreview: Boolean, context: Context, result: MutableState<String>) {
+private fun lockScreen(isPreview: Boolean, context: Context, result: MutableState<String>) {
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
     // The context must be an Activity here. This cast is outside any try, unlike the casts in
@@ -619,7 +618,7 @@ private fun AutomationScreenlockScreen(isPreview: Boolean, context: Context, res
     } else {
         // Device-admin ek baar active honi chahiye - settings screen khol do,
         // user tap karne se de dega.
-        AutomationScreenlambda103(
+        setResult(
             result,
             PersonaGender.say(
                 PersonaGender.isGirl(context),
@@ -639,12 +638,12 @@ private fun AutomationScreenlockScreen(isPreview: Boolean, context: Context, res
             }
             activity.startActivity(intent)
         } catch (e: Exception) {
-            AutomationScreenlambda103(result, "Device admin settings nahi khul paayi.")
+            setResult(result, "Device admin settings nahi khul paayi.")
         }
     }
 }
 
-private fun AutomationScreentapCallClick(
+private fun tapCallClick(
     isPreview: Boolean,
     context: Context,
     callPermLauncher: ManagedActivityResultLauncher<String, Boolean>?,
@@ -652,12 +651,12 @@ private fun AutomationScreentapCallClick(
     result: MutableState<String>,
     pendingCall: MutableState<String>
 ) {
-    AutomationScreentapCall(isPreview, context, callPermLauncher, callNumber, result, pendingCall)
+    tapCall(isPreview, context, callPermLauncher, callNumber, result, pendingCall)
 }
 
-private fun AutomationScreenopenSettings(isPreview: Boolean, context: Context, result: MutableState<String>) {
+private fun openSettings(isPreview: Boolean, context: Context, result: MutableState<String>) {
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
     // The Activity cast is inside the try, so a non-Activity context is reported through the
@@ -665,21 +664,21 @@ private fun AutomationScreenopenSettings(isPreview: Boolean, context: Context, r
     try {
         (context as Activity).startActivity(Intent(Settings.ACTION_SETTINGS))
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "Settings nahi khul paayi.")
+        setResult(result, "Settings nahi khul paayi.")
     }
 }
 
-private fun AutomationScreensearchYouTube(
+private fun searchYouTube(
     isPreview: Boolean,
     context: Context,
     query: MutableState<String>,
     result: MutableState<String>
 ) {
-    val q = AutomationScreenlambda108(query).trim()
+    val q = readQuery(query).trim()
     // An empty query returns without any message, unlike an empty call number.
     if (q.isEmpty()) return
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
     try {
@@ -690,11 +689,11 @@ private fun AutomationScreensearchYouTube(
             )
         )
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "YouTube nahi khul paaya.")
+        setResult(result, "YouTube nahi khul paaya.")
     }
 }
 
-private fun AutomationScreenconfirmWhatsApp(
+private fun confirmWhatsApp(
     isPreview: Boolean,
     message: MutableState<String>,
     result: MutableState<String>,
@@ -702,15 +701,15 @@ private fun AutomationScreenconfirmWhatsApp(
 ) {
     // This only opens the confirm dialog. A blank message is dropped silently, and sendWhatsApp
     // does the actual launch.
-    if (AutomationScreenlambda111(message).trim().isEmpty()) return
+    if (readMessage(message).trim().isEmpty()) return
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
-    AutomationScreenlambda118(confirmOpen, true)
+    setConfirmOpen(confirmOpen, true)
 }
 
-private fun AutomationScreensendWhatsApp(
+private fun sendWhatsApp(
     autoSend: Boolean,
     context: Context,
     number: String,
@@ -719,7 +718,7 @@ private fun AutomationScreensendWhatsApp(
     result: MutableState<String>
 ) {
     // The dialog is closed first, so it stays closed even if the launch below fails.
-    AutomationScreenlambda118(confirmOpen, false)
+    setConfirmOpen(confirmOpen, false)
     // Arming happens before the intent is fired, and only when autoSend is true.
     if (autoSend) {
         PhoneControl.armWhatsApp(context, "send", number)
@@ -730,23 +729,23 @@ private fun AutomationScreensendWhatsApp(
         context.startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(base + Uri.encode(AutomationScreenlambda111(message).trim()))
+                Uri.parse(base + Uri.encode(readMessage(message).trim()))
             )
         )
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "WhatsApp nahi khul paaya.")
+        setResult(result, "WhatsApp nahi khul paaya.")
     }
 }
 
-private fun AutomationScreenopenAccessibility(isPreview: Boolean, context: Context, result: MutableState<String>) {
+private fun openAccessibility(isPreview: Boolean, context: Context, result: MutableState<String>) {
     if (isPreview) {
-        AutomationScreenlambda103(result, "Preview mein disabled.")
+        setResult(result, "Preview mein disabled.")
         return
     }
     try {
         (context as Activity).startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
     } catch (e: Exception) {
-        AutomationScreenlambda103(result, "Settings nahi khul paayi.")
+        setResult(result, "Settings nahi khul paayi.")
     }
 }
 
@@ -942,10 +941,8 @@ fun AiToolsScreen(
                 item(key = "convert") {
                     // ---------- Unit converter ----------
                     JCard(modifier = Modifier.fillMaxWidth()) {
-                        val cardLabel = "📏 Unit converter"
-
                         Text(
-                            cardLabel,
+                            "📏 Unit converter",
                             color = LocalAppUi.current.textPrimary,
                             fontWeight = FontWeight.SemiBold
                         )
@@ -964,10 +961,9 @@ fun AiToolsScreen(
                                 modifier = Modifier.weight(1f)
                             )
 
-                            val u = convUnit.value
                             // These labels must stay in step with the keys in the dropdown and with the
-                            // branches in AiToolsScreenconvert.
-                            val unitLabel = when (u) {
+                            // branches in convertUnits.
+                            val unitLabel = when (convUnit.value) {
                                 "c-f" -> "°C → °F"
                                 "kg-lb" -> "kg → lb"
                                 "lb-kg" -> "lb → kg"
@@ -988,7 +984,7 @@ fun AiToolsScreen(
                                     expanded = unitOpen.value,
                                     onDismissRequest = { unitOpen.value = false }
                                 ) {
-                                    // Each key here must have its own branch in AiToolsScreenconvert. Any
+                                    // Each key here must have its own branch in convertUnits. Any
                                     // key without one is converted as Fahrenheit to Celsius.
                                     listOf("km-mile", "mile-km", "c-f", "kg-lb", "lb-kg").forEach { key ->
                                         val keyLabel = when (key) {
@@ -1017,7 +1013,7 @@ fun AiToolsScreen(
                         ) {
                             Button(
                                 onClick = {
-                                    AiToolsScreenconvert(convValue, convResult, convUnit)
+                                    convertUnits(convValue, convResult, convUnit)
                                 },
                                 modifier = Modifier.weight(1f)
                             ) {
@@ -1072,11 +1068,11 @@ fun AiToolsScreen(
         }
 }
 
-private fun AiToolsScreenlambda170(state: MutableState<String>): String {
+private fun readInput(state: MutableState<String>): String {
     return state.value
 }
 
-private fun AiToolsScreenlambda173(state: MutableState<String>): String {
+private fun readUnit(state: MutableState<String>): String {
     return state.value
 }
 
@@ -1084,7 +1080,7 @@ private fun AiToolsScreenlambda176(state: MutableState<String>): String {
     return state.value
 }
 
-private fun AiToolsScreenlambda177(state: MutableState<String>, value: String) {
+private fun setOutput(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -1112,16 +1108,16 @@ private fun AiToolsScreenlambda192(state: MutableState<Boolean>, value: Boolean)
     state.value = value
 }
 
-private fun AiToolsScreenconvert(
+private fun convertUnits(
     input: MutableState<String>,
     output: MutableState<String>,
     unit: MutableState<String>
 ) {
-    val v = AiToolsScreenlambda170(input).trim().toDoubleOrNull()
+    val v = readInput(input).trim().toDoubleOrNull()
     // Invalid input writes a prompt into output rather than clearing the previous result.
-    if (v == null) { AiToolsScreenlambda177(output, "Number likho pehle."); return }
+    if (v == null) { setOutput(output, "Number likho pehle."); return }
     // Koi aur key ho to Fahrenheit -> Celsius
-    val res = when (AiToolsScreenlambda173(unit)) {
+    val res = when (readUnit(unit)) {
         "km-mile" -> "%.2f".format(v * 0.621371).let { "$v km = $it miles" }
         "mile-km" -> "%.2f".format(v * 1.60934).let { "$v miles = $it km" }
         "c-f" -> "%.1f".format((v * 9 / 5) + 32).let { "$v C = $it F" }
@@ -1132,7 +1128,7 @@ private fun AiToolsScreenconvert(
     // Example: 10 with "km-mile" gives "10.0 km = 6.21 miles", and 100 with "c-f" gives "100.0 C =
     // 212.0 F". The input is echoed as a Double, and format uses the default locale, so the
     // decimal separator can be a comma.
-    AiToolsScreenlambda177(output, res)
+    setOutput(output, res)
 }
 
 // Colours the AI tools cards read from the composition; the default is the dark palette.
@@ -1254,19 +1250,19 @@ fun AutomationScreen(onBack: () -> Unit) {
     val confirmShown = remember { mutableStateOf(false) }
     val phoneInput = remember { mutableStateOf("") }
     // permission result aane par isi number par call hoti hai.
-    val callNumber = remember { mutableStateOf("") }
-    // The permission launcher exists only when the context is an Activity. Otherwise AutomationScreentapCall
+    val pendingCall = remember { mutableStateOf("") }
+    // The permission launcher exists only when the context is an Activity. Otherwise tapCall
     // receives null.
     val callPermLauncher = if (!noActivity) {
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { ok ->
-            val n = callNumber.value
+            val n = pendingCall.value
             // If permission is granted, the call goes straight through. If it is denied, the
             // dialer opens with the number instead. A blank number only sets the status text and
             // does nothing else.
-            if (ok && n.isNotBlank()) AutomationScreencallNow(context, status, n)
+            if (ok && n.isNotBlank()) callNow(context, status, n)
             else {
                 status.value = "Call permission nahi mili - dialer khul raha hai, wahan call dabao."
-                if (n.isNotBlank()) AutomationScreendial(context, status, n)
+                if (n.isNotBlank()) dial(context, status, n)
             }
         }
     } else null
@@ -1292,24 +1288,24 @@ fun AutomationScreen(onBack: () -> Unit) {
             FeatureField(phoneInput.value, { phoneInput.value = it }, "Phone number...", Modifier.weight(1f))
             Spacer(Modifier.width(8.dp))
             FeatureButton("Call") {
-                AutomationScreentapCall(noActivity, context, callPermLauncher, phoneInput, status, callNumber)
+                tapCall(noActivity, context, callPermLauncher, phoneInput, status, pendingCall)
             }
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             // The label and colour follow torchOn. ON uses neonCyan and OFF uses ColAutomation.
             FeatureButton(if (torchOn.value) "Torch OFF" else "Torch ON",
-                if (torchOn.value) ColAutomation else neonCyan) { AutomationScreentoggleTorch(noActivity, context,status, torchOn) }
+                if (torchOn.value) ColAutomation else neonCyan) { toggleTorch(noActivity, context,status, torchOn) }
             Spacer(Modifier.width(10.dp))
-            FeatureButton("Settings kholo") { AutomationScreenopenSettings(noActivity, context,status) }
+            FeatureButton("Settings kholo") { openSettings(noActivity, context,status) }
             Spacer(Modifier.width(10.dp))
-            FeatureButton("Screen Lock", neonPurple) { AutomationScreenlockScreen(noActivity, context,status) }
+            FeatureButton("Screen Lock", neonPurple) { lockScreen(noActivity, context,status) }
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
             FeatureField(youtubeQuery.value, { youtubeQuery.value = it }, "YouTube par kya dhundhna hai...", Modifier.weight(1f))
             Spacer(Modifier.width(8.dp))
-            FeatureButton("Search") { AutomationScreensearchYouTube(noActivity, context,youtubeQuery, status) }
+            FeatureButton("Search") { searchYouTube(noActivity, context,youtubeQuery, status) }
         }
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -1323,7 +1319,7 @@ fun AutomationScreen(onBack: () -> Unit) {
             FeatureField(message.value, { message.value = it; confirmShown.value = false }, "WhatsApp message likho...", Modifier.weight(1f))
             Spacer(Modifier.width(8.dp))
             // pehle confirmation step.
-            FeatureButton("Bhejo", ColTasks) { AutomationScreenconfirmWhatsApp(noActivity, message, status, confirmShown) }
+            FeatureButton("Bhejo", ColTasks) { confirmWhatsApp(noActivity, message, status, confirmShown) }
         }
         if (confirmShown.value) {
             Column(modifier = Modifier
@@ -1352,7 +1348,7 @@ fun AutomationScreen(onBack: () -> Unit) {
                     // The same autoSend value drives both the button text and sendWhatsApp, so the
                     // label matches the behaviour.
                     FeatureButton(if (autoSend) "Bhej do" else "Theek hai, kholo", ColTasks) {
-                        AutomationScreensendWhatsApp(autoSend, context, num, confirmShown, message, status)
+                        sendWhatsApp(autoSend, context, num, confirmShown, message, status)
                     }
                     Spacer(Modifier.width(10.dp))
                     // Cancel only closes the panel. The typed number and message are kept.
@@ -1376,7 +1372,7 @@ fun AutomationScreen(onBack: () -> Unit) {
                 Text("Ek baar system settings mein Adix AI ki Accessibility chalu karo - phir WhatsApp message khud bheja jayega. Sab kuch isi phone par hota hai, kuch bahar nahi jata.",
                     color = textDim, fontSize = 10.sp)
                 FeatureButton("Accessibility settings kholo", neonPurple) {
-                    AutomationScreenopenAccessibility(noActivity, context,status)
+                    openAccessibility(noActivity, context,status)
                 }
             }
         }
@@ -1601,7 +1597,7 @@ private fun imageGenSetBitmap(s: MutableState<Bitmap?>, v: Bitmap?) {
     s.value = v
 }
 
-class FeatureScreensLambda10 (
+class AskListContent (
 	private val onRetry: () -> Any?,
 	private val isBusy: Boolean,
 	private val onCancel: () -> Any?,
@@ -1623,15 +1619,15 @@ class FeatureScreensLambda10 (
 	 * ClassCastException. The Boolean and lambda values are fixed at construction, while the
 	 * MutableState fields stay shared with their owner.
 	 */
-	override fun invoke(reference: Any?): Any? = featureScreenContent(
+	override fun invoke(listScope: Any?): Any? = featureScreenContent(
 		onRetry, isBusy, onCancel, isReady, onSubmit,
 		answer, draft, status, history, error, progress,
 		context, scope, imageUrl, waitUntil,
-		reference as LazyListScope
+		listScope as LazyListScope
 	)
 }
 
-class FeatureScreensLambda15 (
+class AskDeveloperAction (
 	private val enabled: Boolean,
 	private val context: Context,
 	private val message: String,
@@ -1646,7 +1642,7 @@ class FeatureScreensLambda15 (
 	override fun invoke(): Any? = runAction(enabled, context, message, input, output, busy)
 }
 
-class FeatureScreensLambda20 (
+class PickImageAction (
 	private val enabled: Boolean,
 	private val context: Context,
 	private val picker: ManagedActivityResultLauncher<*, *>,
@@ -1661,7 +1657,7 @@ class FeatureScreensLambda20 (
 	override fun invoke(): Any? = launchImagePicker(enabled, context, picker, selected, pending, error)
 }
 
-// The content of FeatureScreensLambda10: the question field with its buttons, the status lines,
+// The content of AskListContent: the question field with its buttons, the status lines,
 // the answer and an image fetched from imageUrl. isBusy and isReady are fixed values; the states
 // recompose their items.
 private fun featureScreenContent(
@@ -1730,7 +1726,7 @@ private fun featureScreenContent(
     }
 }
 
-// The action of FeatureScreensLambda15: sends the trimmed input to askDeveloper, with message
+// The action of AskDeveloperAction: sends the trimmed input to askDeveloper, with message
 // shown in output while it waits. Disabled, busy or blank input does nothing.
 private fun runAction(
     enabled: Boolean,
@@ -1749,7 +1745,7 @@ private fun runAction(
     owner.lifecycleScope.launch { askDeveloper(q, output, busy) }
 }
 
-// The action of FeatureScreensLambda20: opens the picker for one image (a GetContent launcher,
+// The action of PickImageAction: opens the picker for one image (a GetContent launcher,
 // whose input is the MIME type). selected is cleared for the new pick and pending stays true
 // until the picker's result handler clears it.
 @Suppress("UNCHECKED_CAST")
