@@ -87,7 +87,7 @@ fun HomeScreen(
     onOpenChat: () -> Unit,
     onOpenApps: () -> Unit,
     onOpenCamera: () -> Unit,
-    onOpenVoices: () -> Unit,
+    onOpenSettings: () -> Unit,
     onOpenTool: (String) -> Unit = {},
     onOpenModel: () -> Unit = {},
     showMouth: Boolean = false
@@ -119,11 +119,11 @@ fun HomeScreen(
             }
             // Takes all leftover width, pushing the gear button to the right edge.
             Spacer(Modifier.weight(1f))
-            // Gear button opens the voice picker
+            // Gear button opens the settings
             Box(
                 modifier = Modifier
                     .size(34.dp)
-                    .clickable { onOpenVoices() },
+                    .clickable { onOpenSettings() },
                 contentAlignment = Alignment.Center
             ) {
                 GlyphIcon("gear", textMain, Modifier.size(24.dp))
@@ -345,8 +345,8 @@ fun HomeScreen(
                 .padding(vertical = 8.dp),
             horizontalArrangement = Arrangement.SpaceEvenly
         ) {
-            // Voice opens the same picker as the gear button.
-            HomeChip("mic", "Voice", ColVoice) { onOpenVoices() }
+            // Voice opens the same settings as the gear button.
+            HomeChip("mic", "Voice", ColVoice) { onOpenSettings() }
             // Character reuses the hologram callback, like the wake and mic buttons.
             HomeChip("character", "Character", ColCharacter) { onOpenHologram() }
             // Like the soon tiles, the dimmed Vision chip only posts the coming-soon message.

@@ -52,7 +52,7 @@ internal class MainActivityContent(
                         onOpenChat = { screen.value = Screen.Chat },
                         onOpenApps = { screen.value = Screen.Apps },
                         onOpenCamera = { screen.value = Screen.Camera },
-                        onOpenVoices = { screen.value = Screen.Settings },
+                        onOpenSettings = { screen.value = Screen.Settings },
                         onOpenTool = { route ->
                             // The developer feature goes through the pairing dialog;
                             // unknown routes fall back to home.
