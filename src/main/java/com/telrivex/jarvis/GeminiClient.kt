@@ -28,7 +28,7 @@ object GeminiClient {
     private var prefs: SharedPreferences? = null
 
     fun init(context: Context) {
-        prefs = context.applicationContext.getSharedPreferences("jarvis2", Context.MODE_PRIVATE)
+        prefs = jarvisPrefs(context.applicationContext)
         System.getProperty("gemini.base.url")?.let { baseUrl = it }
     }
 

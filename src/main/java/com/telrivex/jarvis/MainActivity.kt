@@ -1,6 +1,5 @@
 package com.telrivex.jarvis
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -23,7 +22,7 @@ class MainActivity : ComponentActivity() {
         keepPairing(intent)
         // Setup stays due while no Gemini key is saved and the user never skipped it.
         val needsSetup = !GeminiClient.available &&
-            !getSharedPreferences("jarvis2", Context.MODE_PRIVATE).getBoolean("setup_skipped", false)
+            !jarvisPrefs(this).getBoolean("setup_skipped", false)
         val content = MainActivityContent(needsSetup, this)
         setContent {
             var splashDone by remember { mutableStateOf(false) }

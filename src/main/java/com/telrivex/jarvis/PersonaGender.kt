@@ -6,7 +6,7 @@ import android.content.Context
 object PersonaGender {
     // Girl unless the boy voice was chosen.
     fun isGirl(context: Context): Boolean =
-        context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE).getString("voice_gender", "girl") != "boy"
+        jarvisPrefs(context).getString("voice_gender", "girl") != "boy"
 
     fun say(isGirl: Boolean, girlText: String, boyText: String): String = if (isGirl) girlText else boyText
 

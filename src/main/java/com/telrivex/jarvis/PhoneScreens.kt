@@ -124,7 +124,7 @@ fun CameraScreen(onBack: () -> Unit) {
 fun BriefingScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val today = remember { SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault()).format(Date()) }
-    val prefs = remember { context.getSharedPreferences("jarvis2", Context.MODE_PRIVATE) }
+    val prefs = remember { jarvisPrefs(context) }
     // The Tasks screen's list; only the ones not done are open.
     val openTasks = remember { loadTasks(prefs).filter { !it.second }.map { it.first } }
     val notes = remember {

@@ -1,7 +1,6 @@
 package com.telrivex.jarvis
 
 import android.app.Activity
-import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -34,7 +33,7 @@ fun RelaySetupScreen(
 ) {
     val ctx = LocalContext.current
     val activity = ctx as Activity
-    val prefs = remember { ctx.getSharedPreferences("jarvis2", Context.MODE_PRIVATE) }
+    val prefs = remember { jarvisPrefs(ctx) }
     var link by remember { mutableStateOf(consumePairing ?: "") }
     // The bridge approved earlier, or null while none is connected.
     var connected by remember { mutableStateOf(prefs.getString("relay_pairing", null)) }

@@ -157,8 +157,7 @@ fun SplashScreen(onDone: () -> Unit, initialProgress: Float? = null) {
             val breath = if (progress > 0.7f) {
                 // sin(progress·8π) completes one cycle every 0.25 of progress, so breath ranges
                 // over 0.94 to 1.06. At progress 1 the sine is 0 and breath returns to exactly 1.
-                val b = (kotlin.math.sin(progress * 4f * 2f * Math.PI.toFloat()).toFloat() * 0.06f) + 1f
-                b
+                (kotlin.math.sin(progress * 4f * 2f * Math.PI.toFloat()) * 0.06f) + 1f
             } else 1f
             // This uses the same window and easing as the arc sweep, so the core grows in step
             // with the arc.
